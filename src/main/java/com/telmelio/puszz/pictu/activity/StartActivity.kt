@@ -1,0 +1,35 @@
+package com.telmelio.puszz.pictu.activity
+
+import com.telmelio.puszz.pictu.R
+import com.telmelio.puszz.pictu.core.AppBaseActivity
+import com.telmelio.puszz.pictu.view.PrivacyDialog
+import org.jetbrains.anko.startActivity
+
+class StartActivity : AppBaseActivity() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_start
+    }
+
+    override fun initView() {
+        // The dialog result decides the route: when it is shown, navigation waits for the user's
+        // choice in the listener.
+        var show = PrivacyDialog.showPrivacy(this, object : PrivacyDialog.OnClickBottomListener{
+            override fun onPositiveClick() {
+                startActivity<LauncherActivity>()
+                finish()
+            }
+
+            override fun onNegtiveClick() {
+                finish()
+            }
+
+        })
+        // When no dialog is shown, go straight on; finish so Back never returns to this screen.
+        if (!show) {
+            startActivity<LauncherActivity>()
+            finish()
+        }
+    }
+
+}
