@@ -25,8 +25,8 @@ class AboutUsActivity : AppBaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun setupViews() {
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).s("关于我们")
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).m().setOnClickListener { onBackPressed() }
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).setTitle("关于我们")
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { onBackPressed() }
         // The icon goes through Glide so its corners can be rounded by 15 pixels before display.
         Glide.with(this).load(R.mipmap.ic_launcher).apply(RequestOptions.bitmapTransform(RoundedCorners(15)))
             .into(findCachedViewById(ViewIds.iv_app_icon) as ImageView)

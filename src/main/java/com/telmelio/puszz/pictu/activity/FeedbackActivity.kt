@@ -16,10 +16,10 @@ class FeedbackActivity : AppBaseActivity() {
     private val cachedViews = mutableMapOf<Int, View?>()
 
     override fun setupViews() {
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).s("给点意见")
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).setTitle("给点意见")
         (findCachedViewById(
             ViewIds.top_bar
-        ) as QMUITopBarLayout).m().setOnClickListener { finish() }
+        ) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { finish() }
 
         (findCachedViewById(ViewIds.tv_submit) as TextView).setOnClickListener {
             // Long duration so the toast stays visible after the screen closes.

@@ -9,7 +9,7 @@ import com.telmelio.puszz.pictu.R
 import com.telmelio.puszz.pictu.ViewIds
 import com.telmelio.puszz.pictu.common.AdManager
 import com.telmelio.puszz.pictu.common.AppConfig
-import com.telmelio.puszz.pictu.common.BaseActivity
+import com.telmelio.puszz.pictu.base.AppBaseActivity
 import com.telmelio.puszz.pictu.picker.PickerMediaContract
 import com.telmelio.puszz.pictu.picker.PickerMediaOptions
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -20,7 +20,7 @@ import java.util.ArrayList
 /**
  * Home screen that routes to each splicing mode and opens settings from the top bar icon.
  */
-class MainActivity : BaseActivity() {
+class MainActivity : AppBaseActivity() {
     /**
      * Stays null until setupViews registers it, so taps before then launch nothing.
      */
@@ -29,12 +29,12 @@ class MainActivity : BaseActivity() {
     private val cachedViews = mutableMapOf<Int, View?>()
 
     private fun initTopBarAndButtons() {
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).s(getString(R.string.app_name))
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).setTitle(getString(R.string.app_name))
         (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).setTitleGravity(Gravity.START)
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).h(0)
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).setBottomDividerAlpha(0)
         (findCachedViewById(
             ViewIds.top_bar
-        ) as QMUITopBarLayout).o(R.mipmap.ic_main_setting, R.id.top_bar_right_image)
+        ) as QMUITopBarLayout).addRightImageButton(R.mipmap.ic_main_setting, R.id.top_bar_right_image)
             .setOnClickListener { startActivity<SettingActivity>() }
 
         val channel = AppConfig.channel

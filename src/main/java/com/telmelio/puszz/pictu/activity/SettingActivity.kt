@@ -19,11 +19,11 @@ class SettingActivity : AppBaseActivity() {
     private val cachedViews = mutableMapOf<Int, View?>()
 
     override fun setupViews() {
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).s("我的")
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).setTitle("我的")
         (findCachedViewById(
             ViewIds.top_bar
-        ) as QMUITopBarLayout).m().setOnClickListener { finish() }
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).h(0)
+        ) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener { finish() }
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).setBottomDividerAlpha(0)
 
         // Order must match the positions in the click handler: feedback, about, privacy policy,
         // user agreement.

@@ -10,8 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.RelativeLayout
 import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -22,12 +27,37 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.telmelio.puszz.pictu.R
 import com.telmelio.puszz.pictu.base.BaseActivity
 import com.telmelio.puszz.pictu.adapter.FrameColorAdapter
-import com.telmelio.puszz.pictu.utils.BitmapLoader
-import com.telmelio.puszz.pictu.utils.BitmapSaver
-import com.telmelio.puszz.pictu.utils.DimenUtils
-import kotlinx.android.synthetic.main.activity_splicing_horizontal.*
+import com.telmelio.puszz.pictu.util.BitmapLoader
+import com.telmelio.puszz.pictu.util.BitmapSaver
+import com.telmelio.puszz.pictu.util.DimenUtils
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 class SplicingHorizontalActivity : BaseActivity() {
+
+    // Views by the names this screen uses; its panels, and their ids, are the vertical screen's.
+    private val topBar: QMUITopBarLayout get() = findViewById(R.id.topBar)
+    private val hsv_splicing: HorizontalScrollView get() = findViewById(R.id.hsv_splicing)
+    private val rl_splicing: RelativeLayout get() = findViewById(R.id.rl_splicing)
+    private val ll_splicing: LinearLayout get() = findViewById(R.id.ll_splicing)
+    private val iv_frame_cut_top: ImageView get() = findViewById(R.id.iv_frame_cut_top)
+    private val iv_frame_cut_bottom: ImageView get() = findViewById(R.id.iv_frame_cut_bottom)
+    private val idLlMainFilter: LinearLayout get() = findViewById(R.id.ll_splicing_bottom)
+    private val idQibFrame: QMUIAlphaImageButton get() = findViewById(R.id.btn_frame)
+    private val idQibCutUpDown: QMUIAlphaImageButton get() = findViewById(R.id.btn_frame_cut)
+    private val ll_splicing_frame: LinearLayout get() = findViewById(R.id.ll_splicing_frame)
+    private val idRgFrameWidth: RadioGroup get() = findViewById(R.id.rg_frame)
+    private val rb_frame1: RadioButton get() = findViewById(R.id.rb_frame1)
+    private val rb_frame2: RadioButton get() = findViewById(R.id.rb_frame2)
+    private val rb_frame3: RadioButton get() = findViewById(R.id.rb_frame3)
+    private val recycler_frame_color: RecyclerView get() = findViewById(R.id.recycler_frame_color)
+    private val idQibCancelFrame: QMUIAlphaImageButton get() = findViewById(R.id.btn_frame_close)
+    private val idQibConfirmFrame: QMUIAlphaImageButton get() = findViewById(R.id.btn_frame_confirm)
+    private val rl_splicing_frame_cut: RelativeLayout get() = findViewById(R.id.rl_splicing_frame_cut)
+    private val idQibRevocationCut: QMUIAlphaImageButton get() = findViewById(R.id.btn_frame_cut_close)
+    private val idQibConfirmCut: QMUIAlphaImageButton get() = findViewById(R.id.btn_frame_cut_confirm)
+    private val idAdContainer: FrameLayout get() = findViewById(R.id.fl_ad_container)
+    private val idAdOnline: FrameLayout get() = findViewById(R.id.fl_ad_container_secondary)
 
     private var frameTopLimit = 0f
     private var frameBottomLimit = 0f
@@ -39,21 +69,21 @@ class SplicingHorizontalActivity : BaseActivity() {
         return R.layout.activity_splicing_horizontal
     }
 
-    override fun initViews() {
-        topBar.m().setOnClickListener { finish() }
+    override fun setupViews() {
+        topBar.addLeftBackImageButton().setOnClickListener { finish() }
 
         val paths = intent.getStringArrayListExtra("paths")
 
         if (!paths.isNullOrEmpty()) {
             picPaths = paths
-            topBar.o(R.mipmap.ic_splicing_save, R.id.top_bar_right_image)
+            topBar.addRightImageButton(R.mipmap.ic_splicing_save, R.id.top_bar_right_image)
                 .setOnClickListener {
                     startSave()
                 }
             loadSplicingImages()
             setupCutControls()
             setupFrameControls()
-            loadAds(idAdContainer, idAdOnline)
+            loadBannerAd(idAdContainer, idAdOnline)
             topBar.post {
                 // Posted so the screen width is applied after the first layout pass, keeping a
                 // short strip at least full width.
@@ -74,7 +104,7 @@ class SplicingHorizontalActivity : BaseActivity() {
             Thread {
                 // Capture and saving run off the main thread; only dismissing, the toast and
                 // closing go back to it.
-                val bitmap = BitmapSaver.captureView(ll_splicing)
+                val bitmap = BitmapSaver.viewToBitmap(ll_splicing)
                 BitmapSaver.saveBitmap(this, bitmap)
 
                 runOnUiThread {
@@ -225,7 +255,7 @@ class SplicingHorizontalActivity : BaseActivity() {
             hideViewWithAnimation(rl_splicing_frame_cut)
             val layoutParams = hsv_splicing.layoutParams as ConstraintLayout.LayoutParams
             // Anchors the scroll view back above the bottom toolbar once the panel is closed.
-            layoutParams.j = R.id.ll_splicing_bottom
+            layoutParams.bottomToTop = R.id.ll_splicing_bottom
             hsv_splicing.layoutParams = layoutParams
             idLlMainFilter.startAnimation(AnimationUtils.loadAnimation(this, R.anim.down_in))
             iv_frame_cut_top.visibility = View.GONE
@@ -313,7 +343,7 @@ class SplicingHorizontalActivity : BaseActivity() {
 
     private fun setupFrameControls() {
         frameColorAdapter = FrameColorAdapter(getFrameColors())
-        frameColorAdapter.N { _, _, position ->
+        frameColorAdapter.setOnItemClickListener { _, _, position ->
             frameColorAdapter.setSelectedPosition(position)
             // With no frame selected the background stays transparent; the choice is still stored
             // for when a width is picked.
@@ -331,7 +361,7 @@ class SplicingHorizontalActivity : BaseActivity() {
             val layoutParams = hsv_splicing.layoutParams as ConstraintLayout.LayoutParams
             // The scroll view is anchored to the frame panel so the panel does not cover the
             // strip.
-            layoutParams.j = R.id.ll_splicing_frame
+            layoutParams.bottomToTop = R.id.ll_splicing_frame
             hsv_splicing.layoutParams = layoutParams
 
             ll_splicing_frame.startAnimation(AnimationUtils.loadAnimation(this, R.anim.down_in))
@@ -361,7 +391,7 @@ class SplicingHorizontalActivity : BaseActivity() {
         idQibConfirmFrame.setOnClickListener {
             hideViewWithAnimation(ll_splicing_frame)
             val layoutParams = hsv_splicing.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.j = R.id.ll_splicing_bottom
+            layoutParams.bottomToTop = R.id.ll_splicing_bottom
             hsv_splicing.layoutParams = layoutParams
 
             idLlMainFilter.startAnimation(AnimationUtils.loadAnimation(this, R.anim.down_in))

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telmelio.puszz.pictu.R
 import com.telmelio.puszz.pictu.ViewIds
 import com.telmelio.puszz.pictu.adapter.PuzzleTemplateAdapter
-import com.telmelio.puszz.pictu.common.BaseActivity
+import com.telmelio.puszz.pictu.base.AppBaseActivity
 import com.telmelio.puszz.pictu.picker.PickerMediaContract
 import com.telmelio.puszz.pictu.picker.PickerMediaOptions
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -22,7 +22,7 @@ import java.util.ArrayList
 /**
  * Grid of every puzzle layout; picking one opens the picker for exactly that many images.
  */
-class SplicingTemplateActivity : BaseActivity() {
+class SplicingTemplateActivity : AppBaseActivity() {
     private var pickerLauncher: ActivityResultLauncher<PickerMediaOptions>? = null
 
     /**
@@ -43,12 +43,12 @@ class SplicingTemplateActivity : BaseActivity() {
     }
 
     override fun setupViews() {
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).s("选择模板").setTextColor(Color.WHITE)
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).m().apply {
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).setTitle("选择模板").setTextColor(Color.WHITE)
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).addLeftBackImageButton().apply {
             setColorFilter(Color.WHITE)
             setOnClickListener { finish() }
         }
-        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).h(0)
+        (findCachedViewById(ViewIds.top_bar) as QMUITopBarLayout).setBottomDividerAlpha(0)
         val adapter = PuzzleTemplateAdapter()
 
         (findCachedViewById(ViewIds.recycler_splicing_template) as RecyclerView).apply {

@@ -74,7 +74,7 @@ class SplicingVerticalActivity : BaseActivity() {
                     this as ConstraintLayout.LayoutParams
                     // The scroll area is re-anchored against the frame panel while that panel is
                     // visible, and back to ll_splicing_bottom when it closes.
-                    j = R.id.ll_splicing_frame
+                    bottomToTop = R.id.ll_splicing_frame
                 }
             findViewById<LinearLayout>(ViewIds.ll_splicing_frame).startAnimation(AnimationUtils.loadAnimation(this, R.anim.down_in))
         }
@@ -113,7 +113,7 @@ class SplicingVerticalActivity : BaseActivity() {
             (findViewById<ScrollView>(ViewIds.sv_splicing)).layoutParams =
                 (findViewById<ScrollView>(ViewIds.sv_splicing)).layoutParams.apply {
                     this as ConstraintLayout.LayoutParams
-                    j = R.id.ll_splicing_bottom
+                    bottomToTop = R.id.ll_splicing_bottom
                 }
             findViewById<LinearLayout>(ViewIds.ll_splicing_bottom).startAnimation(AnimationUtils.loadAnimation(this, R.anim.down_in))
         }
@@ -268,7 +268,7 @@ class SplicingVerticalActivity : BaseActivity() {
 
     private fun loadSplicingImages() {
         findViewById<LinearLayout>(ViewIds.ll_splicing).removeAllViews()
-        showLoadingMessage("")
+        showLoading("")
         Thread(object : Runnable {
             override fun run() {
                 // Each image is scaled to half the screen width, so all strips share one width.
@@ -300,7 +300,7 @@ class SplicingVerticalActivity : BaseActivity() {
                 // images are in place.
                 this@SplicingVerticalActivity.runOnUiThread(object : Runnable {
                     override fun run() {
-                        dismissProgress()
+                        dismissLoading()
                     }
                 })
             }
@@ -361,9 +361,9 @@ class SplicingVerticalActivity : BaseActivity() {
         return R.layout.activity_splicing_vertical
     }
 
-    override fun initPage() {
+    override fun setupViews() {
         findViewById<QMUITopBarLayout>(ViewIds.topBar).apply {
-            m().setOnClickListener {
+            addLeftBackImageButton().setOnClickListener {
                 finish()
             }
         }
@@ -377,12 +377,12 @@ class SplicingVerticalActivity : BaseActivity() {
         }
         picPaths = paths
 
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).o(
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightImageButton(
             R.mipmap.ic_splicing_save,
             R.id.top_bar_right_image
         ).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                triggerSave()
+                startSave()
             }
         })
 
@@ -392,7 +392,7 @@ class SplicingVerticalActivity : BaseActivity() {
         setupCutControls()
         setupFrameControls()
 
-        loadAds(
+        loadBannerAd(
             findViewById<FrameLayout>(ViewIds.fl_ad_container),
             findViewById<FrameLayout>(ViewIds.fl_ad_container_secondary)
         )
@@ -409,22 +409,22 @@ class SplicingVerticalActivity : BaseActivity() {
         })
     }
 
-    override fun saveSplicingResult() {
-        super.saveSplicingResult()
+    override fun onStartLoad() {
+        super.onStartLoad()
 
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post(object : Runnable {
             override fun run() {
-                showLoadingMessage("")
+                showLoading("")
                 Thread(object : Runnable {
                     override fun run() {
                         // The strip is rendered to a bitmap from a background thread. The screen
                         // closes once the save returns.
                         val bitmap = BitmapSaver.viewToBitmap(findViewById<LinearLayout>(ViewIds.ll_splicing))
-                        BitmapSaver.saveToGallery(this@SplicingVerticalActivity, bitmap)
+                        BitmapSaver.saveBitmap(this@SplicingVerticalActivity, bitmap)
                         this@SplicingVerticalActivity.runOnUiThread(object : Runnable {
                             override fun run() {
 
-                                dismissProgress()
+                                dismissLoading()
                                 // The message means "Saved successfully~".
                                 Toast.makeText(this@SplicingVerticalActivity, "保存成功~", Toast.LENGTH_SHORT).show()
                                 this@SplicingVerticalActivity.finish()

@@ -1,17 +1,17 @@
 package com.telmelio.puszz.pictu.activity
 
 import com.telmelio.puszz.pictu.R
-import com.telmelio.puszz.pictu.core.AppBaseActivity
+import com.telmelio.puszz.pictu.base.BaseActivity
 import com.telmelio.puszz.pictu.view.PrivacyDialog
 import org.jetbrains.anko.startActivity
 
-class StartActivity : AppBaseActivity() {
+class StartActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_start
     }
 
-    override fun initView() {
+    override fun setupViews() {
         // The dialog result decides the route: when it is shown, navigation waits for the user's
         // choice in the listener.
         var show = PrivacyDialog.showPrivacy(this, object : PrivacyDialog.OnClickBottomListener{

@@ -4,21 +4,33 @@ import android.view.View
 import android.widget.Toast
 import com.telmelio.puszz.pictu.R
 import com.telmelio.puszz.pictu.base.BaseActivity
-import kotlinx.android.synthetic.main.activity_web_input.*
+import android.widget.Button
+import android.widget.EditText
+import android.widget.FrameLayout
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.jetbrains.anko.startActivity
 
 class WebInputActivity : BaseActivity() {
+    private val topbar: QMUITopBarLayout get() = findViewById(R.id.topBar)
+    private val fl_top: FrameLayout get() = findViewById(R.id.fl_top)
+    private val fl_bottom: FrameLayout get() = findViewById(R.id.fl_bottom)
+    private val et_web: EditText get() = findViewById(R.id.et_web)
+    private val btn_https: Button get() = findViewById(R.id.btn_https)
+    private val btn_http: Button get() = findViewById(R.id.btn_http)
+    private val btn_www: Button get() = findViewById(R.id.btn_www)
+    private val btn_com: Button get() = findViewById(R.id.btn_com)
+    private val btn_search: Button get() = findViewById(R.id.btn_search)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_web_input
     }
 
-    override fun initView() {
+    override fun setupViews() {
         topbar.setTitle("网页截图")
         topbar.addLeftBackImageButton().setOnClickListener {
             finish()
         }
-        initContainers(fl_top, fl_bottom)
+        loadBannerAd(fl_top, fl_bottom)
     }
 
     /**

@@ -31,14 +31,14 @@ class WebScreenshotActivity: BaseActivity() {
     }
 
     private fun initTopBar() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).m().setOnClickListener { v ->
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { v ->
             finish()
         }
         val button: Button =
-            findViewById<QMUITopBarLayout>(ViewIds.topBar).q("截全图", R.id.top_bar_right_text)
+            findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("截全图", R.id.top_bar_right_text)
         button.textSize = 14f
         button.setOnClickListener (View.OnClickListener{
-            requestAction();
+            startSave();
 
         });
     }
@@ -60,11 +60,11 @@ class WebScreenshotActivity: BaseActivity() {
     private fun initBanner() {
         val anchor = findViewById<FrameLayout>(ViewIds.bannerLayout)
         val container = findViewById<ViewGroup>(R.id.bannerView2)
-        loadBanner(anchor, container)
+        loadBannerAd(anchor, container)
     }
 
-    override fun saveScreenshot() {
-        super.saveScreenshot()
+    override fun onStartLoad() {
+        super.onStartLoad()
         // Posting onto the top bar's queue runs the capture after pending layout work, so the
         // picture reflects the current page size.
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post {

@@ -8,19 +8,19 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.telmelio.puszz.pictu.R
 import com.telmelio.puszz.pictu.ViewIds
-import com.telmelio.puszz.pictu.common.AppBaseActivity
+import com.telmelio.puszz.pictu.base.BaseActivity
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import f.b.a.e_2
 import f.b.a.k_2
 
-class PickerMediaActivity : AppBaseActivity() {
+class PickerMediaActivity : BaseActivity() {
     private lateinit var mediaAdapter: PickerMediaAdapter
     private lateinit var pickerParameter: PickerMediaOptions
     private lateinit var title: String
     override fun setupViews() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).m().setOnClickListener { finish() }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).q("确定", R.id.qmui_dialog_edit_right_icon)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("确定", R.id.qmui_dialog_edit_right_icon)
             .setOnClickListener { submitSelection() }
         // With no options extra, the default PickerMediaOptions is used, so mode and counts take
         // their default values.
@@ -38,7 +38,7 @@ class PickerMediaActivity : AppBaseActivity() {
                 "音频"
             }
         }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).s("选择${title}")
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("选择${title}")
         // 初始化适配器
         val list = intent.getParcelableArrayListExtra<PickerMediaItem>("PickerMedia")
         // A non-empty incoming list goes to the adapter as a third argument; a null or empty one
@@ -106,7 +106,7 @@ class PickerMediaActivity : AppBaseActivity() {
         // The empty view is hidden and the grid shown only when the adapter has items; otherwise a
         // "none" message replaces it.
         if (mediaAdapter.getItemCount() > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).G()
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
             findViewById<RecyclerView>(ViewIds.recycler_picker_media).visibility = View.VISIBLE
         } else {
             findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
@@ -136,7 +136,7 @@ class PickerMediaActivity : AppBaseActivity() {
         PickerMediaLoader.loadAudio(this, object : PickerMediaLoader.MediaLoadListener {
             override fun onMediaLoaded(list: ArrayList<PickerMediaItem>) {
                 // 更新适配器数据
-                mediaAdapter.setItems(list)
+                mediaAdapter.setList(list)
                 refreshView()
             }
         })
@@ -146,7 +146,7 @@ class PickerMediaActivity : AppBaseActivity() {
         PickerMediaLoader.loadImages(this, object : PickerMediaLoader.MediaLoadListener {
             override fun onMediaLoaded(list: ArrayList<PickerMediaItem>) {
                 // 更新适配器数据
-                mediaAdapter.setItems(list)
+                mediaAdapter.setList(list)
                 refreshView()
             }
         })
@@ -156,7 +156,7 @@ class PickerMediaActivity : AppBaseActivity() {
         PickerMediaLoader.loadVideos(this, object : PickerMediaLoader.MediaLoadListener {
             override fun onMediaLoaded(list: ArrayList<PickerMediaItem>) {
                 // 更新适配器数据
-                mediaAdapter.setItems(list)
+                mediaAdapter.setList(list)
                 refreshView()
             }
         })
