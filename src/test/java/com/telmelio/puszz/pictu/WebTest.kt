@@ -1,0 +1,96 @@
+package com.telmelio.puszz.pictu
+
+import android.content.Intent
+import android.graphics.Picture
+import android.webkit.WebView
+import android.view.View
+import android.widget.EditText
+import android.widget.ProgressBar
+import com.telmelio.puszz.pictu.activity.WebInputActivity
+import com.telmelio.puszz.pictu.activity.WebScreenshotActivity
+import com.telmelio.puszz.pictu.view.ProgressWebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Robolectric's WebView loads, lays out and draws no page; this host stand-in gives, as the page's
+ * picture, what the view itself draws on a screen-sized page, so the save path runs as far as it can.
+ */
+@Implements(WebView::class)
+class PictureWebViewShadow : ShadowWebView() {
+    @RealObject
+    private lateinit var view: WebView
+
+    @Implementation
+    fun capturePicture(): Picture = Picture().apply {
+        view.draw(beginRecording(view.resources.displayMetrics.widthPixels, view.resources.displayMetrics.heightPixels))
+        endRecording()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [PictureWebViewShadow::class])
+class WebTest {
+    @Test
+    fun anAddressTypedWithTheShortcutsOpensTheScreenshotScreen_whichSavesTheWholePage() {
+        val input = start(WebInputActivity::class.java)
+        val field = input.findViewById<EditText>(R.id.et_web)
+        input.findViewById<View>(R.id.btn_search).performClick()
+        assertEquals("请输入网址", ShadowToast.getTextOfLatestToast())
+        input.findViewById<View>(R.id.btn_http).performClick()
+        input.findViewById<View>(R.id.btn_www).performClick()
+        field.append("example")
+        input.findViewById<View>(R.id.btn_com).performClick()
+        assertEquals("http://www.example.com", field.text.toString())
+        assertEquals(field.text.length, field.selectionStart)
+        field.setText("")
+        input.findViewById<View>(R.id.btn_https).performClick()
+        assertEquals("https://", field.text.toString())
+        field.setText("http://127.0.0.1:8080/page.html")
+        input.findViewById<View>(R.id.btn_search).performClick()
+        val open = started(input)!!
+        assertEquals(WebScreenshotActivity::class.java.name, open.component!!.className)
+
+        val screen = start(WebScreenshotActivity::class.java, open)
+        val web = screen.findViewById<ProgressWebView>(R.id.webView)
+        assertEquals("http://127.0.0.1:8080/page.html", shadowOf(web).lastLoadedUrl)
+        screen.findViewById<View>(R.id.top_bar_right_text).performClick()
+        idle()
+        assertEquals("截图已保存！", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, savedPictures().size)
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun theScreenshotScreenShowsProgress_backGoesBackInThePageFirst_noAddressCloses() {
+        assertTrue(start(WebScreenshotActivity::class.java, Intent()).isFinishing)
+        val screen = start(WebScreenshotActivity::class.java, Intent().putExtra("url", "http://127.0.0.1:8080/a.html"))
+        val web = screen.findViewById<ProgressWebView>(R.id.webView)
+        val line = (0 until web.childCount).map { web.getChildAt(it) }.filterIsInstance<ProgressBar>().single()
+        shadowOf(web).webChromeClient.onProgressChanged(web, 40)
+        assertEquals(40 to View.VISIBLE, line.progress to line.visibility)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+        assertEquals(View.GONE, line.visibility)
+
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8080/a.html")
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8080/b.html")
+        screen.onBackPressed()
+        assertFalse(screen.isFinishing)
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
+    }
+}
