@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowWebView
+import java.io.File
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -59,14 +61,15 @@ class WebTest {
         field.setText("")
         input.findViewById<View>(R.id.btn_https).performClick()
         assertEquals("https://", field.text.toString())
-        field.setText("http://127.0.0.1:8080/page.html")
+        val page = File(RuntimeEnvironment.getApplication().filesDir, "page.html").apply { writeText("<p>page</p>") }
+        field.setText("file://$page")
         input.findViewById<View>(R.id.btn_search).performClick()
         val open = started(input)!!
         assertEquals(WebScreenshotActivity::class.java.name, open.component!!.className)
 
         val screen = start(WebScreenshotActivity::class.java, open)
         val web = screen.findViewById<ProgressWebView>(R.id.webView)
-        assertEquals("http://127.0.0.1:8080/page.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("file://$page", shadowOf(web).lastLoadedUrl)
         screen.findViewById<View>(R.id.top_bar_right_text).performClick()
         idle()
         assertEquals("截图已保存！", ShadowToast.getTextOfLatestToast())
@@ -77,7 +80,7 @@ class WebTest {
     @Test
     fun theScreenshotScreenShowsProgress_backGoesBackInThePageFirst_noAddressCloses() {
         assertTrue(start(WebScreenshotActivity::class.java, Intent()).isFinishing)
-        val screen = start(WebScreenshotActivity::class.java, Intent().putExtra("url", "http://127.0.0.1:8080/a.html"))
+        val screen = start(WebScreenshotActivity::class.java, Intent().putExtra("url", "file:///a.html"))
         val web = screen.findViewById<ProgressWebView>(R.id.webView)
         val line = (0 until web.childCount).map { web.getChildAt(it) }.filterIsInstance<ProgressBar>().single()
         shadowOf(web).webChromeClient.onProgressChanged(web, 40)
@@ -85,8 +88,8 @@ class WebTest {
         shadowOf(web).webChromeClient.onProgressChanged(web, 100)
         assertEquals(View.GONE, line.visibility)
 
-        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8080/a.html")
-        shadowOf(web).pushEntryToHistory("http://127.0.0.1:8080/b.html")
+        shadowOf(web).pushEntryToHistory("file:///a.html")
+        shadowOf(web).pushEntryToHistory("file:///b.html")
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
         assertEquals(1, shadowOf(web).goBackInvocations)

@@ -16,7 +16,7 @@ import com.telmelio.puszz.pictu.activity.PrivacyActivity
  * The consent dialog of the first start: its links open the privacy policy and the user
  * agreement; agreeing is remembered, so it is not shown again.
  */
-class PrivacyDialog(private val activity: Activity, private val listener: OnClickBottomListener) : Dialog(activity) {
+class PrivacyDialog(private val activity: Activity, listener: OnClickBottomListener) : Dialog(activity) {
     interface OnClickBottomListener {
         fun onPositiveClick()
 
