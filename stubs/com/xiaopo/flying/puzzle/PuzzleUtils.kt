@@ -20,7 +20,8 @@ object PuzzleUtils {
     private fun straightLayouts(pieces: Int): List<PuzzleLayout> =
         listOf(listOf(pieces), listOf(pieces / 2, pieces - pieces / 2), listOf(pieces / 3, pieces / 3, pieces - 2 * (pieces / 3)))
             .filter { 0 !in it }
-            .flatMap { listOf(rows(it), turned(rows(it))) }
+            .map(::rows)
+            .flatMap { listOf(it, turned(it)) }
             .distinctBy { areas -> areas.map { it.toList() } }
             .mapIndexed { theme, areas -> StraightPuzzleLayout(theme, areas) }
 
