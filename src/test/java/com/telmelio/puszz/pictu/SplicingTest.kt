@@ -157,10 +157,11 @@ class SplicingTest {
 
             val (first, second) = cut(activity, screen, 40f, 25f)
             assertTrue(first > 0 && second > 0)
-            pictures(activity).zip(before).forEach { (after, old) ->
+            pictures(activity).zip(before).forEachIndexed { i, (after, old) ->
                 val size = if (screen.stacked) old.width else old.height
                 val kept = (size - (size * first).toInt() - size * second).toInt()
                 assertEquals(kept, if (screen.stacked) after.width else after.height)
+                assertEquals(kept, strip(activity).getChildAt(i).let { if (screen.stacked) it.width else it.height })
             }
 
             click(activity, R.id.btn_frame_cut)

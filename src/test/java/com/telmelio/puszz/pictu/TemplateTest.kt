@@ -20,6 +20,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -71,6 +72,21 @@ class TemplateTest {
             val centre = area(layouts[position], i, saved.width).bounds.let { it.centerX() to it.centerY() }
             assertEquals(PICTURE_COLORS[i], saved.getPixel(centre.first, centre.second))
         }
+    }
+
+    @Test
+    fun theChosenLayoutOutlivesTheGridsRecreationWhileThePickerIsOpen() {
+        val grid = Robolectric.buildActivity(SplicingTemplateActivity::class.java).setup()
+        idle()
+        val layout = PuzzleUtils.getAllPuzzleLayouts()[0]
+        grid.get().findViewById<RecyclerView>(R.id.recycler_splicing_template).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        started(grid.get())
+        val request = shadowOf(grid.get()).nextStartedActivityForResult
+        grid.recreate()
+        val items = (0 until layout.areaCount).map { PickerMediaItem().apply { path = "p$it.png" } }
+        grid.get().activityResultRegistry.dispatchResult(request.requestCode, 1000, Intent().putParcelableArrayListExtra("PickerMediaOptions", ArrayList(items)))
+        val open = started(grid.get())!!
+        assertEquals(listOf(layout.type(), layout.areaCount, layout.theme), listOf("type", "piece_size", "theme_id").map { open.getIntExtra(it, -1) })
     }
 
     @Test

@@ -28,16 +28,24 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * Robolectric's WebView loads, lays out and draws no page; this host stand-in gives, as the page's
- * picture, what the view itself draws on a screen-sized page, so the save path runs as far as it can.
+ * picture, what the view itself draws on a screen-sized page once the page has loaded, and an empty
+ * one before, so the save path runs as far as it can.
  */
 @Implements(WebView::class)
 class PictureWebViewShadow : ShadowWebView() {
     @RealObject
     private lateinit var view: WebView
+    private var loaded = false
+
+    override fun performSuccessfulPageLoadClientCallbacks() {
+        super.performSuccessfulPageLoadClientCallbacks()
+        loaded = true
+    }
 
     @Implementation
     fun capturePicture(): Picture = Picture().apply {
-        view.draw(beginRecording(view.resources.displayMetrics.widthPixels, view.resources.displayMetrics.heightPixels))
+        val metrics = view.resources.displayMetrics
+        view.draw(beginRecording(if (loaded) metrics.widthPixels else 0, if (loaded) metrics.heightPixels else 0))
         endRecording()
     }
 }
@@ -70,6 +78,11 @@ class WebTest {
         val screen = start(WebScreenshotActivity::class.java, open)
         val web = screen.findViewById<ProgressWebView>(R.id.webView)
         assertEquals("file://$page", shadowOf(web).lastLoadedUrl)
+        screen.findViewById<View>(R.id.top_bar_right_text).performClick()
+        idle()
+        assertEquals("网页还未加载完成", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, savedPictures().size)
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
         screen.findViewById<View>(R.id.top_bar_right_text).performClick()
         idle()
         assertEquals("截图已保存！", ShadowToast.getTextOfLatestToast())

@@ -331,6 +331,8 @@ class SplicingHorizontalActivity : BaseActivity() {
                 val tempBitmap =
                     Bitmap.createBitmap(bitmap, 0, startY, bitmap.width, cutHeight)
 
+                // The view takes the cropped height, so FIT_XY does not stretch it back to the old one.
+                imageView.layoutParams.height = tempBitmap.height
                 imageView.setImageBitmap(tempBitmap)
             }
         } catch (e: Exception) {

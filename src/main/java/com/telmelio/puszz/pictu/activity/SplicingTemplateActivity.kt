@@ -1,6 +1,7 @@
 package com.telmelio.puszz.pictu.activity
 
 import android.graphics.Color
+import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.result.ActivityResultLauncher
@@ -26,8 +27,8 @@ class SplicingTemplateActivity : AppBaseActivity() {
     private var pickerLauncher: ActivityResultLauncher<PickerMediaOptions>? = null
 
     /**
-     * Hold the last chosen template so the picker result can pass them on; -1 means none chosen
-     * yet.
+     * Hold the last chosen template so the picker result can pass them on, kept in the saved state
+     * while the picker is open; -1 means none chosen yet.
      */
     private var pieceSize: Int = -1
     private var splicingType: Int = -1
@@ -94,6 +95,20 @@ class SplicingTemplateActivity : AppBaseActivity() {
 
     override val layoutId: Int
         get() = R.layout.activity_splicing_template
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("type", splicingType)
+        outState.putInt("piece_size", pieceSize)
+        outState.putInt("theme_id", themeId)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        splicingType = savedInstanceState.getInt("type", -1)
+        pieceSize = savedInstanceState.getInt("piece_size", -1)
+        themeId = savedInstanceState.getInt("theme_id", -1)
+    }
 
     // Looks a view up once and keeps it by id.
     fun findCachedViewById(id: Int): View? {

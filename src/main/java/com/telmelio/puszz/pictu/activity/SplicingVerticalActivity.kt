@@ -341,12 +341,13 @@ class SplicingVerticalActivity : BaseActivity() {
                 // Ratios apply to each bitmap's own width. With a width of 500, a leftRatio of 0.2
                 // and a rightRatio of 0.1, this keeps x 100 to 450, so the new width is 350.
                 val cropLeft = (bitmap.width * leftRatio).toInt()
-                imageView.setImageBitmap(
-                    Bitmap.createBitmap(
-                        bitmap, cropLeft, 0,
-                        (bitmap.width - cropLeft - bitmap.width * rightRatio).toInt(), bitmap.height
-                    )
+                val cropped = Bitmap.createBitmap(
+                    bitmap, cropLeft, 0,
+                    (bitmap.width - cropLeft - bitmap.width * rightRatio).toInt(), bitmap.height
                 )
+                // The view takes the cropped width, so FIT_XY does not stretch it back to the old one.
+                imageView.layoutParams.width = cropped.width
+                imageView.setImageBitmap(cropped)
             }
         } catch (e: Exception) {
             e.printStackTrace()

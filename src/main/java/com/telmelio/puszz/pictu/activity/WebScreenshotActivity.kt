@@ -69,6 +69,11 @@ class WebScreenshotActivity: BaseActivity() {
         // picture reflects the current page size.
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post {
             val picture = findViewById<ProgressWebView>(ViewIds.webView).capturePicture()
+            // A page that has not loaded or laid out yet has no size, and no bitmap can be made.
+            if (picture.width == 0 || picture.height == 0) {
+                Toast.makeText(this, "网页还未加载完成", Toast.LENGTH_SHORT).show()
+                return@post
+            }
             // The bitmap is as large as the whole page; a 1080 x 20000 page needs about 86 MB at 4
             // bytes per pixel.
             val bitmap = Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888)

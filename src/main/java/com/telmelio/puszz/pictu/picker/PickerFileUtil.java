@@ -15,7 +15,7 @@ public class PickerFileUtil {
         try {
             if (file.exists()) {
                 try (FileInputStream fis = new FileInputStream(file)) {
-                    size = fis.available();
+                    size = fis.getChannel().size();
                 }
             }
         } catch (Exception e) {
