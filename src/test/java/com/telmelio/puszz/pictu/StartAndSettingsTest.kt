@@ -121,7 +121,7 @@ class StartAndSettingsTest {
             val pick = started(home)
             assertOpens(PickerMediaActivity::class.java, pick)
             val options = pick!!.getParcelableExtra<PickerMediaOptions>("PickerMediaOptions")!!
-            assertEquals(listOf(1, 2, 9), listOf(options.mode, options.maxCount, options.minCount))
+            assertEquals(listOf(1, 2, 9), listOf(options.mode, options.minCount, options.maxCount))
             val items = arrayListOf("/a.png", "/b.png").map { PickerMediaItem().apply { path = it } }
             shadowOf(home).receiveResult(pick, 1000, Intent().putParcelableArrayListExtra("PickerMediaOptions", ArrayList(items)))
             val next = started(home)

@@ -45,10 +45,8 @@ class MainActivity : AppBaseActivity() {
             this@MainActivity.pickerLauncher?.let { l ->
                 with(PickerMediaOptions()) {
                     resetMode()
-                    maxCount = 2
-                    // minCount 9 is set above maxCount 2; how the picker treats that is up to the
-                    // picker.
-                    minCount = 9
+                    minCount = 2
+                    maxCount = 9
                     // Must match the branch "1" in the result callback, which opens the vertical
                     // screen.
                     requestCode = 1
@@ -65,8 +63,8 @@ class MainActivity : AppBaseActivity() {
             this@MainActivity.pickerLauncher?.let { l ->
                 with(PickerMediaOptions()) {
                     resetMode()
-                    maxCount = 2
-                    minCount = 9
+                    minCount = 2
+                    maxCount = 9
                     // Must match the branch "2" in the result callback, which opens the horizontal
                     // screen.
                     requestCode = 2

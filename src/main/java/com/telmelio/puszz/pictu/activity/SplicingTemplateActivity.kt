@@ -66,8 +66,6 @@ class SplicingTemplateActivity : AppBaseActivity() {
                 // Slant layouts map to type 0, all others to type 1.
                 splicingType = if (layout is SlantPuzzleLayout) 0 else 1
                 this@SplicingTemplateActivity.themeId = themeId
-                // The second argument lands in the parameter named pieceSize, which launchPicker
-                // does not use.
                 launchPicker(pieceSize, splicingType, themeId)
             }
         })
@@ -118,13 +116,13 @@ class SplicingTemplateActivity : AppBaseActivity() {
     /**
      * Only the first argument is used; the second and third are ignored.
      */
-    private fun launchPicker(maxCount: Int, pieceSize: Int, themeId: Int) {
+    private fun launchPicker(count: Int, splicingType: Int, themeId: Int) {
         this@SplicingTemplateActivity.pickerLauncher?.let { l ->
             with(PickerMediaOptions()) {
                 resetMode()
-                this.maxCount = maxCount
+                minCount = count
                 // Min equal to max, so a template with 4 areas needs exactly 4 images.
-                minCount = maxCount
+                maxCount = count
                 requestCode = 1
                 l.launch(this)
             }

@@ -46,13 +46,11 @@ class PickerMediaActivity : BaseActivity() {
         mediaAdapter = if (list.isNullOrEmpty()) {
             PickerMediaAdapter(
                 ArrayList(),
-                pickerParameter.minCount
+                pickerParameter.maxCount
             )
         } else {
-            PickerMediaAdapter(ArrayList(), pickerParameter.minCount, list)
+            PickerMediaAdapter(ArrayList(), pickerParameter.maxCount, list)
         }
-        // The upper limit shown here comes from minCount, while submitSelection treats maxCount as
-        // the lower limit.
         mediaAdapter.setLimitListener(object : PickerMediaAdapter.SelectionLimitListener {
             override fun onLimitReached() {
                 val danwei = if (pickerParameter.mode == 1) {
@@ -62,7 +60,7 @@ class PickerMediaActivity : BaseActivity() {
                 }
                 showTip(
                     findViewById<QMUITopBarLayout>(ViewIds.topBar),
-                    "最多" + pickerParameter.minCount + danwei + title
+                    "最多" + pickerParameter.maxCount + danwei + title
                 )
             }
 
@@ -167,9 +165,9 @@ class PickerMediaActivity : BaseActivity() {
             showTip(findViewById<QMUITopBarLayout>(ViewIds.topBar), "请选择$title")
             return
         }
-        // Fewer selected items than maxCount blocks submission; with a maxCount of 3, picking 2
+        // Fewer selected items than minCount blocks submission; with a minCount of 3, picking 2
         // shows "最少3…".
-        if (mediaAdapter.getSelectedItems().size < pickerParameter.maxCount) {
+        if (mediaAdapter.getSelectedItems().size < pickerParameter.minCount) {
             val danwei = if (pickerParameter.mode == 1) {
                 "张"
             } else {
@@ -177,7 +175,7 @@ class PickerMediaActivity : BaseActivity() {
             }
             showTip(
                 findViewById<QMUITopBarLayout>(ViewIds.topBar),
-                "最少" + pickerParameter.maxCount + danwei + title
+                "最少" + pickerParameter.minCount + danwei + title
             )
             return
         }

@@ -8,14 +8,14 @@ import androidx.annotation.NonNull;
 import java.util.ArrayList;
 
 /**
- * Holds the defaults mode 1, minCount 1, maxCount 1 and requestCode 1001, and the setters chain.
+ * Holds the defaults mode 1, maxCount 1, minCount 1 and requestCode 1001, and the setters chain.
  */
 public class PickerMediaOptions implements Parcelable {
     private int mode = 1;
 
-    private int minCount = 1;
-    
     private int maxCount = 1;
+    
+    private int minCount = 1;
 
     private int requestCode = 1001;
 
@@ -25,12 +25,12 @@ public class PickerMediaOptions implements Parcelable {
         this.items = new ArrayList<>();
     }
 
-    public int getMinCount() {
-        return minCount;
-    }
-
     public int getMaxCount() {
         return maxCount;
+    }
+
+    public int getMinCount() {
+        return minCount;
     }
 
     public ArrayList<PickerMediaItem> getItems() {
@@ -45,13 +45,13 @@ public class PickerMediaOptions implements Parcelable {
         return mode;
     }
 
-    public PickerMediaOptions setMinCount(int minCount) {
-        this.minCount = minCount;
+    public PickerMediaOptions setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
         return this;
     }
 
-    public PickerMediaOptions setMaxCount(int maxCount) {
-        this.maxCount = maxCount;
+    public PickerMediaOptions setMinCount(int minCount) {
+        this.minCount = minCount;
         return this;
     }
 
@@ -71,14 +71,14 @@ public class PickerMediaOptions implements Parcelable {
     }
 
     /**
-     * Only mode, maxCount and minCount are written. The write order must match the Parcel
+     * Only mode, minCount and maxCount are written. The write order must match the Parcel
      * constructor.
      */
     @Override
     public void writeToParcel(@NonNull Parcel dest, int flags) {
         dest.writeInt(this.mode);
-        dest.writeInt(this.maxCount);
         dest.writeInt(this.minCount);
+        dest.writeInt(this.maxCount);
     }
 
     /**
@@ -86,8 +86,8 @@ public class PickerMediaOptions implements Parcelable {
      */
     protected PickerMediaOptions(@NonNull Parcel in) {
         this.mode = in.readInt();
-        this.maxCount = in.readInt();
         this.minCount = in.readInt();
+        this.maxCount = in.readInt();
         this.items = new ArrayList<>();
     }
 
