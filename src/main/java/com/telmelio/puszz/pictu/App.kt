@@ -3,7 +3,7 @@ package com.telmelio.puszz.pictu
 import android.app.Application
 
 /**
- * The application; [a] gives the running instance to code that has no context of its own.
+ * The application; [getInstance] gives the running instance to code that has no context of its own.
  */
 class App : Application() {
     override fun onCreate() {
@@ -15,6 +15,6 @@ class App : Application() {
         private lateinit var instance: App
 
         @JvmStatic
-        fun a(): App = instance
+        fun getInstance(): App = instance
     }
 }

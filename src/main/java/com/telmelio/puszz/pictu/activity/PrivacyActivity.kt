@@ -25,7 +25,7 @@ class PrivacyActivity : AppBaseActivity() {
 
     companion object {
         @JvmStatic
-        fun M(context: Context, type: Int) {
+        fun start(context: Context, type: Int) {
             context.startActivity<PrivacyActivity>("type" to type)
         }
     }

@@ -42,8 +42,8 @@ class SettingActivity : AppBaseActivity() {
                         1 -> startActivity<AboutUsActivity>()
                         // Second argument picks the document: 0 for the privacy policy, 1 for the
                         // user agreement.
-                        2 -> PrivacyActivity.M(this@SettingActivity, 0)
-                        3 -> PrivacyActivity.M(this@SettingActivity, 1)
+                        2 -> PrivacyActivity.start(this@SettingActivity, 0)
+                        3 -> PrivacyActivity.start(this@SettingActivity, 1)
                     }
                 }
             })

@@ -20,7 +20,7 @@ class StartActivity : BaseActivity() {
                 finish()
             }
 
-            override fun onNegtiveClick() {
+            override fun onNegativeClick() {
                 finish()
             }
 

@@ -8,7 +8,7 @@ import com.telmelio.puszz.pictu.R
  */
 object AppConfig {
     /** The store channel this build is for, as R.string.channel names it. */
-    val channel: String get() = App.a().getString(R.string.channel)
+    val channel: String get() = App.getInstance().getString(R.string.channel)
 
     /** True leaves the ad manager and every banner out. */
     const val adsDisabled = false

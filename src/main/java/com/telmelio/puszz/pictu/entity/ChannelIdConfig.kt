@@ -23,6 +23,6 @@ object ChannelIdConfig {
     @JvmStatic
     fun getValue(): Int? {
         // Returns null when the channel string has no entry in the map.
-        return values[App.a().getString(R.string.channel)];
+        return values[App.getInstance().getString(R.string.channel)]
     }
 }

@@ -20,7 +20,7 @@ class PrivacyDialog(private val activity: Activity, listener: OnClickBottomListe
     interface OnClickBottomListener {
         fun onPositiveClick()
 
-        fun onNegtiveClick()
+        fun onNegativeClick()
     }
 
     init {
@@ -37,7 +37,7 @@ class PrivacyDialog(private val activity: Activity, listener: OnClickBottomListe
         }
         findViewById<View>(R.id.btn_privacy_disagree).setOnClickListener {
             dismiss()
-            listener.onNegtiveClick()
+            listener.onNegativeClick()
         }
     }
 
@@ -48,7 +48,7 @@ class PrivacyDialog(private val activity: Activity, listener: OnClickBottomListe
             val link = "《" + activity.getString(title) + "》"
             val start = message.indexOf(link)
             message.setSpan(object : ClickableSpan() {
-                override fun onClick(widget: View) = PrivacyActivity.M(activity, type)
+                override fun onClick(widget: View) = PrivacyActivity.start(activity, type)
             }, start, start + link.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
         return message
