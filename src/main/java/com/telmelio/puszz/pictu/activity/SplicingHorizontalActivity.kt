@@ -97,8 +97,8 @@ class SplicingHorizontalActivity : BaseActivity() {
     /**
      * 将拼接结果保存为图片
      */
-    override fun onStartLoad() {
-        super.onStartLoad()
+    override fun onSave() {
+        super.onSave()
         topBar.post {
             showLoading("")
             Thread {
@@ -125,23 +125,23 @@ class SplicingHorizontalActivity : BaseActivity() {
         Thread {
             // Every picture is scaled to the same height, a third of the screen height, so the
             // strip lines up on one baseline; e.g. a 1920 px tall screen gives rows of 640 px.
-            val surplusWidth = DimenUtils.getScreenHeight(this@SplicingHorizontalActivity) / 3f
+            val imageHeight = DimenUtils.getScreenHeight(this@SplicingHorizontalActivity) / 3f
             for (itemPath in picPaths) {
                 val bitmap = BitmapLoader.loadBitmap(itemPath)
                 val imageView = ImageView(this@SplicingHorizontalActivity)
                 imageView.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                    surplusWidth.toInt()
+                    imageHeight.toInt()
                 )
                 imageView.scaleType = ImageView.ScaleType.FIT_XY
 
                 // Uniform factor from height alone keeps the aspect ratio; a 1280x960 bitmap at
                 // 640 px target gets 0.667 and becomes about 853x640.
-                val scaleX = surplusWidth / bitmap.height
+                val scale = imageHeight / bitmap.height
 
 
                 val matrix = Matrix()
-                matrix.postScale(scaleX, scaleX)
+                matrix.postScale(scale, scale)
 
                 imageView.setImageBitmap(
                     Bitmap.createBitmap(

@@ -31,7 +31,7 @@ class SplicingTemplateNextActivity : BaseActivity() {
         }
     }
 
-    override fun onStartLoad() {
+    override fun onSave() {
         BitmapSaver.saveBitmap(this, BitmapSaver.viewToBitmap(findViewById(R.id.puzzle_view)))
         Toast.makeText(this, "保存成功~", Toast.LENGTH_SHORT).show()
         finish()

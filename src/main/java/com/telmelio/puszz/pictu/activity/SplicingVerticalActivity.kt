@@ -410,8 +410,8 @@ class SplicingVerticalActivity : BaseActivity() {
         })
     }
 
-    override fun onStartLoad() {
-        super.onStartLoad()
+    override fun onSave() {
+        super.onSave()
 
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post(object : Runnable {
             override fun run() {

@@ -63,8 +63,8 @@ class WebScreenshotActivity: BaseActivity() {
         loadBannerAd(anchor, container)
     }
 
-    override fun onStartLoad() {
-        super.onStartLoad()
+    override fun onSave() {
+        super.onSave()
         // Posting onto the top bar's queue runs the capture after pending layout work, so the
         // picture reflects the current page size.
         findViewById<QMUITopBarLayout>(ViewIds.topBar).post {

@@ -62,12 +62,12 @@ abstract class BaseActivity : AppCompatActivity() {
         loadingDialog = null
     }
 
-    /** The top bar's save: hands on to the screen's [onStartLoad]. */
+    /** The top bar's save: hands on to the screen's [onSave]. */
     fun startSave() {
-        onStartLoad()
+        onSave()
     }
 
-    open fun onStartLoad() {}
+    open fun onSave() {}
 
     fun loadBannerAd(anchor: ViewGroup, container: ViewGroup) {
         AdManager.getInstance().loadBanner(anchor, container)
