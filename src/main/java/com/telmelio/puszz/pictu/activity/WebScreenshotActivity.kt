@@ -3,7 +3,6 @@ package com.telmelio.puszz.pictu.activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Build
-import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
@@ -21,7 +20,7 @@ class WebScreenshotActivity: BaseActivity() {
         initTopBar()
         // A missing or empty "url" extra closes the screen at once, so the top bar is set up but
         // no page or banner loads.
-        var url = intent.getStringExtra("url")
+        val url = intent.getStringExtra("url")
         if(url.isNullOrEmpty()){
             finish()
             return
@@ -31,16 +30,13 @@ class WebScreenshotActivity: BaseActivity() {
     }
 
     private fun initTopBar() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { v ->
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener {
             finish()
         }
         val button: Button =
             findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton("截全图", R.id.top_bar_right_text)
         button.textSize = 14f
-        button.setOnClickListener (View.OnClickListener{
-            startSave();
-
-        });
+        button.setOnClickListener { startSave() }
     }
 
     /**

@@ -196,7 +196,7 @@ class PickerMediaActivity : BaseActivity() {
             false, "未授予访问存储权限，无法访问本地${title}！",
             "",
             "去授权"
-        ) { view ->
+        ) {
             k_2.l(
                 this,
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE
