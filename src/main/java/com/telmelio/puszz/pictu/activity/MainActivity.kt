@@ -37,8 +37,6 @@ class MainActivity : AppBaseActivity() {
         ) as QMUITopBarLayout).addRightImageButton(R.mipmap.ic_main_setting, R.id.top_bar_right_image)
             .setOnClickListener { startActivity<SettingActivity>() }
 
-        val channel = AppConfig.channel
-
         (findCachedViewById(ViewIds.btn_splicing_vertical) as QMUIAlphaImageButton).setOnClickListener {
             // Vertical and horizontal splicing share one picker and differ only by requestCode,
             // which picks the next screen in the result callback.
